@@ -1,0 +1,7 @@
+package wellelio.jalvenex.libs.settings;
+
+/**
+ * Marker interface with no members, so implementers need nothing extra.
+ */
+public interface Settings {
+}
