@@ -78,8 +78,10 @@ public class UpdateNotifier {
      * @return The version_number string, or null if the fetch fails.
      */
     private String getLatestVersion() {
-        // This endpoint returns a JSON array of version objects for the project.
-        String apiEndpoint = "https://api.modrinth.com/v2/project/" + PROJECT_ID + "/version";
+        // This endpoint returns a JSON array of version objects for the project. The system
+        // property jalvenex.modrinth-api may point it at another server.
+        String apiEndpoint = System.getProperty("jalvenex.modrinth-api", "https://api.modrinth.com")
+                + "/v2/project/" + PROJECT_ID + "/version";
 
         try {
             URL url = new URL(apiEndpoint);
