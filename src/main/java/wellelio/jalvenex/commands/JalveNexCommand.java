@@ -237,9 +237,9 @@ public class JalveNexCommand extends BaseCommand {
             Player p = Bukkit.getPlayer(player);
 
             if (p == null) {
-                sender.sendMessage(IridiumColorAPI.process("%prefix% &cPlayer not found or not online.")
+                sender.sendMessage(IridiumColorAPI.process("%prefix% &cPlayer not found or not online."
                         .replace("%player%", player)
-                        .replace("%prefix%", prefix));
+                        .replace("%prefix%", prefix)));
                 return;
             }
 
@@ -271,8 +271,8 @@ public class JalveNexCommand extends BaseCommand {
                 OfflinePlayer p = Bukkit.getOfflinePlayer(player);
                 // A name never seen and not online is rejected before the database is touched.
                 if (!p.hasPlayedBefore() && !p.isOnline()) {
-                    sender.sendMessage(IridiumColorAPI.process("%prefix% &cPlayer has never played on this server before.")
-                            .replace("%prefix%", prefix));
+                    sender.sendMessage(IridiumColorAPI.process("%prefix% &cPlayer has never played on this server before."
+                            .replace("%prefix%", prefix)));
                     return;
                 }
                 uuid = p.getUniqueId();
@@ -309,8 +309,8 @@ public class JalveNexCommand extends BaseCommand {
             } catch (IllegalArgumentException ex) {
                 OfflinePlayer p = Bukkit.getOfflinePlayer(player);
                 if (!p.hasPlayedBefore() && !p.isOnline()) {
-                    sender.sendMessage(IridiumColorAPI.process("%prefix% &cPlayer has never played on this server before.")
-                            .replace("%prefix%", prefix));
+                    sender.sendMessage(IridiumColorAPI.process("%prefix% &cPlayer has never played on this server before."
+                            .replace("%prefix%", prefix)));
                     return;
                 }
                 uuid = p.getUniqueId();

@@ -134,7 +134,7 @@ public class CalendarMenu extends Menu {
         Material closeMat = Material.getMaterial(JalveNex_2.CONFIG.getString("close-material"));
         String closeName = JalveNex_2.CONFIG.getString("close-name");
 
-        ItemStack close = makeItem(closeMat, IridiumColorAPI.process(closeName.replace("%player%", playerMenuUtility.getOwner().getName())).replace("%prefix%", prefix));
+        ItemStack close = makeItem(closeMat, IridiumColorAPI.process(closeName.replace("%player%", playerMenuUtility.getOwner().getName()).replace("%prefix%", prefix)));
 
         Material mat = Material.GRAY_STAINED_GLASS_PANE;
         Material tat = Material.GRAY_STAINED_GLASS_PANE;
