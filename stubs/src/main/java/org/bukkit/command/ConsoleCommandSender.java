@@ -20,8 +20,4 @@ public class ConsoleCommandSender implements CommandSender {
     public boolean hasPermission(String permission) {
         return true;
     }
-
-    public boolean isOp() {
-        return true;
-    }
 }

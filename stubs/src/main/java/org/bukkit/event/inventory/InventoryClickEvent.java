@@ -43,10 +43,6 @@ public class InventoryClickEvent extends Event {
         return view.getTopInventory().getItem(slot);
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     public void setCancelled(boolean cancelled) {
         this.cancelled = cancelled;
     }

@@ -27,10 +27,6 @@ public class ItemMeta {
         this.lore = lore;
     }
 
-    public Integer getCustomModelData() {
-        return customModelData;
-    }
-
     public void setCustomModelData(Integer customModelData) {
         this.customModelData = customModelData;
     }
