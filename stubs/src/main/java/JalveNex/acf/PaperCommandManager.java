@@ -4,6 +4,7 @@ package JalveNex.acf;
 import JalveNex.acf.annotation.CommandAlias;
 import org.bukkit.plugin.java.JavaPlugin;
 
+import java.util.Comparator;
 import java.util.List;
 
 public class PaperCommandManager {
@@ -27,6 +28,7 @@ public class PaperCommandManager {
         String[] names = replacements.replace(command.getClass().getAnnotation(CommandAlias.class).value()).split("\\|");
         RootCommand root = new RootCommand(names[0], plugin.getLogger());
         root.collect(command, "", List.of());
+        root.subcommands.sort(Comparator.comparing(RootCommand.SubCommand::path));
         for (String name : names) {
             plugin.getServer().registerCommand(name, root);
         }

@@ -17,7 +17,6 @@ import org.bukkit.entity.Player;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.logging.Level;
@@ -79,7 +78,6 @@ class RootCommand extends Command {
                 }
             }
         }
-        subcommands.sort(Comparator.comparing(SubCommand::path));
     }
 
     boolean permitted(SubCommand sub, CommandSender sender) {

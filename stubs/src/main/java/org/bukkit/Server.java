@@ -57,6 +57,9 @@ public class Server {
     private final Set<UUID> ops = ConcurrentHashMap.newKeySet();
     private final Map<String, Command> commands = new ConcurrentHashMap<>();
     private final Map<String, Object> permissionDefaults = new ConcurrentHashMap<>();
+    private final GlobalRegionScheduler globalRegionScheduler = new GlobalRegionScheduler(this);
+    private final AsyncScheduler asyncScheduler = new AsyncScheduler(this);
+    private final BukkitScheduler scheduler = new BukkitScheduler(this);
 
     /** The server folder: plug-ins keep their data in its plugins/ folder. */
     public Server(File folder) {
@@ -104,15 +107,15 @@ public class Server {
     }
 
     public GlobalRegionScheduler getGlobalRegionScheduler() {
-        return new GlobalRegionScheduler(this);
+        return globalRegionScheduler;
     }
 
     public AsyncScheduler getAsyncScheduler() {
-        return new AsyncScheduler(this);
+        return asyncScheduler;
     }
 
     public BukkitScheduler getScheduler() {
-        return new BukkitScheduler(this);
+        return scheduler;
     }
 
     public Collection<Player> getOnlinePlayers() {
