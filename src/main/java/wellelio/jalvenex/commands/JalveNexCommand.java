@@ -101,7 +101,12 @@ public class JalveNexCommand extends BaseCommand {
      */
     public void openMenu(CommandSender sender, Player p, boolean elevated) {
         if (!elevated) {
-            p = (Player) sender; // Assuming non-elevated commands are only run by players
+            // Only a player can open their own calendar; the console is told so.
+            if (!(sender instanceof Player)) {
+                sender.sendMessage(IridiumColorAPI.process(prefix + "&c Only players can open the calendar."));
+                return;
+            }
+            p = (Player) sender;
         }
 
         if (p == null) {
@@ -221,10 +226,15 @@ public class JalveNexCommand extends BaseCommand {
         @CommandPermission("jalvenex.admin.preview")
         @Description("Opens a preview of the advent calendar for use testing rewards and GUI customization without claiming the real calendar")
         public void preview(CommandSender sender) {
+            if (!(sender instanceof Player)) {
+                sender.sendMessage(IridiumColorAPI.process(prefix + "&c Only players can open the preview."));
+                return;
+            }
             try {
                 MenuManager.openMenu(PreviewMenu.class, (Player) sender);
             } catch (MenuManagerException | MenuManagerNotSetupException e) {
                 e.printStackTrace();
+                sender.sendMessage(IridiumColorAPI.process(prefix + "&c Failed to open preview menu."));
             }
         }
 

@@ -159,13 +159,16 @@ public class CalendarDatabase {
     }
 
     /**
-     * Filters by uuid only, so days from every year are merged; rows that fail to parse add -1.
+     * Only the current year's keys are read, as in hasClaimed; rows that fail to parse add -1.
      */
     public CompletableFuture<Set<Integer>> getAllClaimsAsync(Player p) {
         return CompletableFuture.supplyAsync(() -> {
             Set<Integer> claimedDays = new HashSet<>();
-            try (PreparedStatement preparedStatement = connection.prepareStatement("SELECT date FROM advent_claims WHERE uuid = ?")) {
+            try (PreparedStatement preparedStatement = connection.prepareStatement("SELECT date FROM advent_claims WHERE uuid = ? AND date LIKE ?")) {
                 preparedStatement.setString(1, p.getUniqueId().toString());
+                // dayToDate(0) gives "YYYY-0"; with its last 0 turned into % it matches every day of
+                // the current year.
+                preparedStatement.setString(2, dayToDate(0).replaceAll("0$", "%"));
                 try (ResultSet resultSet = preparedStatement.executeQuery()) {
                     while (resultSet.next()) {
                         String dateString = resultSet.getString("date");

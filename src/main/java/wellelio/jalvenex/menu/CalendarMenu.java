@@ -345,8 +345,8 @@ public class CalendarMenu extends Menu {
                 }))
                 .exceptionally(ex -> {
                     plugin.getLogger().severe("Database critical error during claim check for player " + player.getName() + " and day " + num + ": " + ex.getMessage());
-                    processingClaims.remove(num);
                     plugin.runOnCorrectScheduler(() -> {
+                        processingClaims.remove(num);
                         player.sendMessage(IridiumColorAPI.process(prefix + "&cAn unexpected database error occurred."));
                         e.getView().close();
                     });

@@ -98,6 +98,7 @@ public class UpdateNotifier {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 // Any status other than 200 counts as a failed check and returns null.
                 plugin.getLogger().warning("Failed to fetch version from Modrinth API. HTTP Response: " + connection.getResponseCode());
+                connection.disconnect();
                 return null;
             }
 

@@ -119,7 +119,7 @@ class JalveNexCommandTest {
     }
 
     @Test
-    void deniedMissingOrWrongArgumentsUnknownSubcommandAndAFailingHandler() {
+    void deniedMissingOrWrongArgumentsUnknownSubcommandAndTheConsole() {
         fixture.server.console("player Bob /jalvenex admin reload");
         awaitMessage(bob.messages, "I'm sorry, but you do not have permission to perform this command.");
         fixture.server.console("player Alice /jalvenex admin removeClaim Bob");
@@ -129,6 +129,8 @@ class JalveNexCommandTest {
         fixture.server.console("player Alice /jalvenex nonsense");
         awaitMessage(alice.messages, "Help for /jalvenex");
         fixture.server.console("jalvenex");
-        awaitMessage(fixture.server.getConsoleSender().messages, "there was an error performing this command");
+        assertEquals("§2[Advent]§r§c Only players can open the calendar.", awaitMessage(fixture.server.getConsoleSender().messages, "Only players"));
+        fixture.server.console("jalvenex admin preview");
+        awaitMessage(fixture.server.getConsoleSender().messages, "Only players can open the preview.");
     }
 }

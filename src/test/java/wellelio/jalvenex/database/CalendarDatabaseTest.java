@@ -3,6 +3,9 @@ package wellelio.jalvenex.database;
 import wellelio.jalvenex.JalveNex_2;
 import wellelio.jalvenex.ServerFixture;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.Set;
 
 import org.bukkit.entity.Player;
@@ -26,6 +29,12 @@ class CalendarDatabaseTest {
 
         assertTrue(database.hasClaimedSync(ivy, 2));
         assertFalse(database.hasClaimedAsync(ivy, 3).join());
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + fixture.data.resolve("database.db"));
+             PreparedStatement lastYear = connection.prepareStatement("INSERT INTO advent_claims VALUES (?, 0, ?)")) {
+            lastYear.setString(1, ivy.getUniqueId().toString());
+            lastYear.setString(2, (ServerFixture.today().getYear() - 1) + "-9");
+            lastYear.executeUpdate();
+        }
         assertEquals(Set.of(2, 4), database.getAllClaimsAsync(ivy).join());
         assertEquals(2, database.getIPCountAsync(ivy, 4).join());
         assertTrue(database.removeClaimForPlayerAsync(ivy, 2).join());
