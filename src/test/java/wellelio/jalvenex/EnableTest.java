@@ -27,7 +27,7 @@ class EnableTest {
         ServerFixture.await("three countdowns",
                 () -> alice.messages.stream().filter(m -> m.contains("The calendar opens in")).count() == 3);
 
-        JalveNex_2 plugin = JalveNex_2.getInstance();
+        JalveNex plugin = JalveNex.getInstance();
         fixture.server.shutdown();
         assertFalse(plugin.isEnabled());
         assertTrue(plugin.getDatabaseExecutor().isShutdown());
@@ -41,6 +41,6 @@ class EnableTest {
         fixture.start(false).server.shutdown();
         String config = Files.readString(fixture.data.resolve("config.yml"));
         assertTrue(config.contains("config-version: 1.5.5") && config.contains("title: Mine") && config.contains("rewards:"));
-        assertEquals("[Mine]", JalveNex_2.STRINGS_CONFIG.getString("prefix"));
+        assertEquals("[Mine]", JalveNex.STRINGS_CONFIG.getString("prefix"));
     }
 }

@@ -11,7 +11,7 @@ import JalveNex.acf.annotation.HelpCommand;
 import JalveNex.acf.annotation.Subcommand;
 import JalveNex.acf.annotation.Syntax;
 
-import wellelio.jalvenex.JalveNex_2;
+import wellelio.jalvenex.JalveNex;
 import wellelio.jalvenex.menu.CalendarMenu;
 import wellelio.jalvenex.menu.PreviewMenu;
 
@@ -46,9 +46,9 @@ public class JalveNexCommand extends BaseCommand {
      * These fields are computed once when the command is constructed, and only admin reload
      * recomputes them.
      */
-    JalveNex_2 plugin = (JalveNex_2) JavaPlugin.getPlugin(JalveNex_2.class);
-    String targetMonth = JalveNex_2.CONFIG.getString("calendar-month");
-    String zoneId = JalveNex_2.CONFIG.getString("time-zone");
+    JalveNex plugin = (JalveNex) JavaPlugin.getPlugin(JalveNex.class);
+    String targetMonth = JalveNex.CONFIG.getString("calendar-month");
+    String zoneId = JalveNex.CONFIG.getString("time-zone");
     /**
      * ZoneId.of throws for an unknown time-zone value, which makes construction fail.
      */
@@ -60,9 +60,9 @@ public class JalveNexCommand extends BaseCommand {
      */
     LocalDateTime obj_date = LocalDateTime.parse(String.format("%1$s/01/%2$s 00:00:00", targetMonth, currentYear),
             DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss"));
-    String errorCalendarMessage = JalveNex_2.STRINGS_CONFIG.getString("error-calendar-message");
-    String reloadMessage = JalveNex_2.STRINGS_CONFIG.getString("reload-message");
-    String prefix = JalveNex_2.STRINGS_CONFIG.getString("prefix");
+    String errorCalendarMessage = JalveNex.STRINGS_CONFIG.getString("error-calendar-message");
+    String reloadMessage = JalveNex.STRINGS_CONFIG.getString("reload-message");
+    String prefix = JalveNex.STRINGS_CONFIG.getString("prefix");
 
     /**
      * Counts down to obj_date in days, hours, minutes and seconds; once the date has passed, all
@@ -180,11 +180,11 @@ public class JalveNexCommand extends BaseCommand {
         public void reload(CommandSender sender) throws IOException {
             // The documents are reloaded first so the fields below read the new values. An
             // IOException propagates to the command framework.
-            JalveNex_2.CONFIG.reload();
-            JalveNex_2.STRINGS_CONFIG.reload();
+            JalveNex.CONFIG.reload();
+            JalveNex.STRINGS_CONFIG.reload();
 
-            targetMonth = JalveNex_2.CONFIG.getString("calendar-month");
-            zoneId = JalveNex_2.CONFIG.getString("time-zone");
+            targetMonth = JalveNex.CONFIG.getString("calendar-month");
+            zoneId = JalveNex.CONFIG.getString("time-zone");
 
             clock = Clock.system(ZoneId.of(zoneId));
             currentYear = LocalDateTime.now(clock).getYear();
@@ -196,9 +196,9 @@ public class JalveNexCommand extends BaseCommand {
                             targetMonth, tempNow.getYear()),
                     DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss"));
 
-            errorCalendarMessage = JalveNex_2.STRINGS_CONFIG.getString("error-calendar-message");
-            reloadMessage = JalveNex_2.STRINGS_CONFIG.getString("reload-message");
-            prefix = JalveNex_2.STRINGS_CONFIG.getString("prefix");
+            errorCalendarMessage = JalveNex.STRINGS_CONFIG.getString("error-calendar-message");
+            reloadMessage = JalveNex.STRINGS_CONFIG.getString("reload-message");
+            prefix = JalveNex.STRINGS_CONFIG.getString("prefix");
 
             sender.sendMessage(IridiumColorAPI.process(reloadMessage.replace("%player%", sender.getName())
                     .replace("%prefix%", prefix)));
@@ -211,7 +211,7 @@ public class JalveNexCommand extends BaseCommand {
             String loaderName = Bukkit.getServer().getName();
             String serverVersion = Bukkit.getServer().getVersion();
             String bukkitVersion = Bukkit.getServer().getBukkitVersion();
-            String configVersion = JalveNex_2.CONFIG.getString("config-version");
+            String configVersion = JalveNex.CONFIG.getString("config-version");
 
             StringBuilder debugInfo = new StringBuilder();
             debugInfo.append(String.format("&a&l\uD83C\uDF81 Advent Calendar %s\n", pluginVersion));
@@ -301,7 +301,7 @@ public class JalveNexCommand extends BaseCommand {
                     }
                 });
             }).exceptionally(ex -> {
-                JalveNex_2.getInstance().runOnCorrectScheduler(() -> sender.sendMessage(IridiumColorAPI.process(String.format("{prefix} &cAn internal database error occurred while trying to remove claim %1$s from player %2$s.", range, player).replace("{prefix}", prefix))));
+                JalveNex.getInstance().runOnCorrectScheduler(() -> sender.sendMessage(IridiumColorAPI.process(String.format("{prefix} &cAn internal database error occurred while trying to remove claim %1$s from player %2$s.", range, player).replace("{prefix}", prefix))));
                 return null;
             });
         }
@@ -327,7 +327,7 @@ public class JalveNexCommand extends BaseCommand {
             }
 
             plugin.getDatabase().removeAllClaimsForPlayerAsync(uuid).thenAccept(success -> {
-                JalveNex_2.getInstance().runOnCorrectScheduler(() -> {
+                JalveNex.getInstance().runOnCorrectScheduler(() -> {
                     if (success) {
                         sender.sendMessage(IridiumColorAPI.process(String.format("{prefix} &aSuccessfully removed all claims from player %1$s", player).replace("{prefix}", prefix)));
                     } else {
@@ -335,7 +335,7 @@ public class JalveNexCommand extends BaseCommand {
                     }
                 });
             }).exceptionally(ex -> {
-                JalveNex_2.getInstance().runOnCorrectScheduler(() -> sender.sendMessage(IridiumColorAPI.process(String.format("{prefix} &cAn internal database error occurred while trying to remove all claims from player %1$s.", player).replace("{prefix}", prefix))));
+                JalveNex.getInstance().runOnCorrectScheduler(() -> sender.sendMessage(IridiumColorAPI.process(String.format("{prefix} &cAn internal database error occurred while trying to remove all claims from player %1$s.", player).replace("{prefix}", prefix))));
                 return null;
             });
         }
@@ -351,7 +351,7 @@ public class JalveNexCommand extends BaseCommand {
      * absent key gives false.
      */
     private String prettyClaims(Player p, Set<Integer> claimedDays) {
-        boolean is25day = JalveNex_2.getInstance().getConfig().getBoolean("25-day");
+        boolean is25day = JalveNex.getInstance().getConfig().getBoolean("25-day");
         int max = is25day ? 25 : 24;
 
         StringBuilder pretty = new StringBuilder();

@@ -1,6 +1,6 @@
 package wellelio.jalvenex.configs;
 
-import wellelio.jalvenex.JalveNex_2;
+import wellelio.jalvenex.JalveNex;
 
 import java.io.File;
 
@@ -16,7 +16,7 @@ public class StringsConfig {
     private static File file;
 
     public static void setup() {
-        JalveNex_2 plugin = JalveNex_2.getInstance();
+        JalveNex plugin = JalveNex.getInstance();
         file = new File(plugin.getDataFolder(), "strings.yml");
         // Copy the bundled file only when absent, so edits on disk survive restarts.
         if (!file.exists()) {

@@ -1,6 +1,6 @@
 package wellelio.jalvenex.database;
 
-import wellelio.jalvenex.JalveNex_2;
+import wellelio.jalvenex.JalveNex;
 
 import java.nio.ByteBuffer;
 import java.sql.Connection;
@@ -27,14 +27,14 @@ import org.bukkit.entity.Player;
 public class CalendarDatabase {
 
     private final Connection connection;
-    private final JalveNex_2 plugin = JalveNex_2.getInstance();
+    private final JalveNex plugin = JalveNex.getInstance();
     private final ExecutorService executor = plugin.getDatabaseExecutor();
 
     public CalendarDatabase() {
         try {
             // The database file sits in the data folder and the table is created on first use; any
             // SQL error aborts construction unchecked.
-            connection = DriverManager.getConnection(String.format("jdbc:sqlite:%s/database.db", JalveNex_2.getInstance().getDataFolder()));
+            connection = DriverManager.getConnection(String.format("jdbc:sqlite:%s/database.db", JalveNex.getInstance().getDataFolder()));
             Statement statement = connection.createStatement();
             statement.execute("""
                     CREATE TABLE IF NOT EXISTS advent_claims (
@@ -229,7 +229,7 @@ public class CalendarDatabase {
      */
     private String dayToDate(int day) {
         // Build "year-day" using the current year in the configured time zone
-        String zoneId = JalveNex_2.CONFIG.getString("time-zone");
+        String zoneId = JalveNex.CONFIG.getString("time-zone");
         Clock clock = Clock.system(ZoneId.of(zoneId));
         LocalDateTime now = LocalDateTime.now(clock);
         return String.format("%1$s-%2$s", now.getYear(), day);

@@ -1,6 +1,6 @@
 package wellelio.jalvenex.menu;
 
-import wellelio.jalvenex.JalveNex_2;
+import wellelio.jalvenex.JalveNex;
 import wellelio.jalvenex.database.CalendarDatabase;
 import wellelio.jalvenex.enums.GiftState;
 import wellelio.jalvenex.util.SkullProfile;
@@ -41,8 +41,8 @@ import org.bukkit.persistence.PersistentDataType;
  * pass, records the claim before any reward is handed out.
  */
 public class CalendarMenu extends Menu {
-    JalveNex_2 plugin = JalveNex_2.getInstance();
-    String prefix = JalveNex_2.STRINGS_CONFIG.getString("prefix");
+    JalveNex plugin = JalveNex.getInstance();
+    String prefix = JalveNex.STRINGS_CONFIG.getString("prefix");
     /**
      * Days this player has already claimed. giveGiftAsync adds to it so redrawn gifts show as
      * claimed without another database read.
@@ -61,7 +61,7 @@ public class CalendarMenu extends Menu {
 
     @Override
     public String getMenuName() {
-        return IridiumColorAPI.process(JalveNex_2.CONFIG.getString("title"));
+        return IridiumColorAPI.process(JalveNex.CONFIG.getString("title"));
     }
 
     @Override
@@ -85,8 +85,8 @@ public class CalendarMenu extends Menu {
 
         int slot = e.getSlot();
         ItemStack item = e.getCurrentItem();
-        Material filler = Material.getMaterial(JalveNex_2.CONFIG.getString("filler-material"));
-        Material close = Material.getMaterial(JalveNex_2.CONFIG.getString("close-material"));
+        Material filler = Material.getMaterial(JalveNex.CONFIG.getString("filler-material"));
+        Material close = Material.getMaterial(JalveNex.CONFIG.getString("close-material"));
 
         if (item != null && item.getType() != Material.AIR && item.getType() != filler) {
             // Slot 53 holds the close item placed in setMenuItems. Both must change together.
@@ -121,9 +121,9 @@ public class CalendarMenu extends Menu {
     public void setMenuItems() {
         // When true, the last row holds days 22 to 25. Otherwise it holds days 22 to 24, centred
         // in slots 39 to 41.
-        boolean cday = JalveNex_2.CONFIG.getBoolean("25-day");
+        boolean cday = JalveNex.CONFIG.getBoolean("25-day");
 
-        Material filler = Material.getMaterial(JalveNex_2.CONFIG.getString("filler-material"));
+        Material filler = Material.getMaterial(JalveNex.CONFIG.getString("filler-material"));
         ItemStack bg;
         if(filler == Material.AIR) {
             bg = new ItemStack(Material.AIR);
@@ -131,8 +131,8 @@ public class CalendarMenu extends Menu {
             bg = makeItem(filler, IridiumColorAPI.process("&r"));
         }
 
-        Material closeMat = Material.getMaterial(JalveNex_2.CONFIG.getString("close-material"));
-        String closeName = JalveNex_2.CONFIG.getString("close-name");
+        Material closeMat = Material.getMaterial(JalveNex.CONFIG.getString("close-material"));
+        String closeName = JalveNex.CONFIG.getString("close-name");
 
         ItemStack close = makeItem(closeMat, IridiumColorAPI.process(closeName.replace("%player%", playerMenuUtility.getOwner().getName()).replace("%prefix%", prefix)));
 
@@ -180,12 +180,12 @@ public class CalendarMenu extends Menu {
      * compared, not the month.
      */
     public ItemStack getPresent(int num){
-        String zoneId = JalveNex_2.CONFIG.getString("time-zone");
+        String zoneId = JalveNex.CONFIG.getString("time-zone");
         Clock clock = Clock.system(ZoneId.of(zoneId));
         LocalDateTime now = LocalDateTime.now(clock);
         int day = now.getDayOfMonth();
 
-        boolean showNums = JalveNex_2.CONFIG.getBoolean("display-numbers-on-gifts");
+        boolean showNums = JalveNex.CONFIG.getBoolean("display-numbers-on-gifts");
 
         boolean claimed = claimedDays.contains(num);
 
@@ -198,15 +198,15 @@ public class CalendarMenu extends Menu {
         // A gift shows as claimed once it is claimed, or once its day has passed and the
         // late-claim window is shut.
         if(claimed || (num < day && !isClaimWindowOpen(num, day))){
-            colorCode = JalveNex_2.CONFIG.getString(String.format("days-material.%1$s.claimed-color", num));
-            material = Material.valueOf(JalveNex_2.CONFIG.getString(String.format("days-material.%1$s.claimed-material", num)));
-            texture = JalveNex_2.CONFIG.getString(String.format("days-material.%1$s.claimed-texture", num));
-            customModelData = JalveNex_2.CONFIG.getInt(String.format("days-material.%1$s.claimed-custom-model-data", num));
+            colorCode = JalveNex.CONFIG.getString(String.format("days-material.%1$s.claimed-color", num));
+            material = Material.valueOf(JalveNex.CONFIG.getString(String.format("days-material.%1$s.claimed-material", num)));
+            texture = JalveNex.CONFIG.getString(String.format("days-material.%1$s.claimed-texture", num));
+            customModelData = JalveNex.CONFIG.getInt(String.format("days-material.%1$s.claimed-custom-model-data", num));
         }else{
-            colorCode = JalveNex_2.CONFIG.getString(String.format("days-material.%1$s.color", num));
-            material = Material.valueOf(JalveNex_2.CONFIG.getString(String.format("days-material.%1$s.material", num)));
-            texture = JalveNex_2.CONFIG.getString(String.format("days-material.%1$s.texture", num));
-            customModelData = JalveNex_2.CONFIG.getInt(String.format("days-material.%1$s.custom-model-data", num));
+            colorCode = JalveNex.CONFIG.getString(String.format("days-material.%1$s.color", num));
+            material = Material.valueOf(JalveNex.CONFIG.getString(String.format("days-material.%1$s.material", num)));
+            texture = JalveNex.CONFIG.getString(String.format("days-material.%1$s.texture", num));
+            customModelData = JalveNex.CONFIG.getInt(String.format("days-material.%1$s.custom-model-data", num));
         }
 
         if(material == Material.PLAYER_HEAD){
@@ -215,7 +215,7 @@ public class CalendarMenu extends Menu {
             item.setType(material);
         }
 
-        String giftName = JalveNex_2.CONFIG.getString("gift-name");
+        String giftName = JalveNex.CONFIG.getString("gift-name");
 
         NamespacedKey key = new NamespacedKey(plugin, "gift-date");
         ItemMeta meta = item.getItemMeta();
@@ -242,20 +242,20 @@ public class CalendarMenu extends Menu {
         if (processingClaims.contains(num)) return;
         processingClaims.add(num);
 
-        String zoneId = JalveNex_2.CONFIG.getString("time-zone");
+        String zoneId = JalveNex.CONFIG.getString("time-zone");
         Clock clock = Clock.system(ZoneId.of(zoneId));
         LocalDateTime now = LocalDateTime.now(clock);
 
         int day = now.getDayOfMonth();
-        String targetMonth = JalveNex_2.CONFIG.getString("calendar-month");
-        int maxClaimsPerIP = JalveNex_2.CONFIG.getInt("max-claims-per-ip");
-        int requiredSlots = JalveNex_2.CONFIG.getInt(String.format("rewards.%s.slots-required", num));
+        String targetMonth = JalveNex.CONFIG.getString("calendar-month");
+        int maxClaimsPerIP = JalveNex.CONFIG.getInt("max-claims-per-ip");
+        int requiredSlots = JalveNex.CONFIG.getInt(String.format("rewards.%s.slots-required", num));
 
-        String errorExpiredMessage = JalveNex_2.STRINGS_CONFIG.getString("error-expired-message");
-        String errorGiftMessage = JalveNex_2.STRINGS_CONFIG.getString("error-gift-message");
-        String errorIPMessage = JalveNex_2.STRINGS_CONFIG.getString("error-ip-message");
-        String errorClaimedMessage = JalveNex_2.STRINGS_CONFIG.getString("error-claimed-message");
-        String errorInventoryMessage = JalveNex_2.STRINGS_CONFIG.getString("error-inventory-message");
+        String errorExpiredMessage = JalveNex.STRINGS_CONFIG.getString("error-expired-message");
+        String errorGiftMessage = JalveNex.STRINGS_CONFIG.getString("error-gift-message");
+        String errorIPMessage = JalveNex.STRINGS_CONFIG.getString("error-ip-message");
+        String errorClaimedMessage = JalveNex.STRINGS_CONFIG.getString("error-claimed-message");
+        String errorInventoryMessage = JalveNex.STRINGS_CONFIG.getString("error-inventory-message");
 
         // Checks run in a fixed order: expired, too early, inventory space, already claimed, then
         // the IP limit. Only the last two need the database.
@@ -361,7 +361,7 @@ public class CalendarMenu extends Menu {
     public void giveGiftAsync(InventoryClickEvent e, int num) {
         Player player = playerMenuUtility.getOwner();
         String giftPath = String.format("rewards.%s.commands", num);
-        String claimMessage = JalveNex_2.STRINGS_CONFIG.getString("claim-message");
+        String claimMessage = JalveNex.STRINGS_CONFIG.getString("claim-message");
 
         plugin.getDatabase().addClaimAsync(player, num)
                 .thenAccept(result -> plugin.runOnCorrectScheduler(() -> {
@@ -374,12 +374,12 @@ public class CalendarMenu extends Menu {
                         inventory.setItem(e.getSlot(), newClaimedItem);
                         player.updateInventory();
 
-                        List<String> commands = JalveNex_2.CONFIG.getStringList(giftPath);
+                        List<String> commands = JalveNex.CONFIG.getStringList(giftPath);
                         for(String command : commands){
                             // %player% is replaced before PlaceholderAPI runs, and every command
                             // runs as the console.
                             command = command.replace("%player%", player.getName());
-                            if(JalveNex_2.hasPAPI){
+                            if(JalveNex.hasPAPI){
                                 command = PlaceholderAPI.setPlaceholders((Player) e.getWhoClicked(), command);
                             }
                             String finalCommand = command;
@@ -436,7 +436,7 @@ public class CalendarMenu extends Menu {
      * missing value or any other type means 0.
      */
     public boolean isClaimWindowOpen(int dayToClaim, int currentDayOfMonth) {
-        Object allowExpired = JalveNex_2.CONFIG.get("allow-expired-claims");
+        Object allowExpired = JalveNex.CONFIG.get("allow-expired-claims");
         int allowWindow = 0;
 
         if (allowExpired instanceof Boolean) {

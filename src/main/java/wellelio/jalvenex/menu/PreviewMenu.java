@@ -1,6 +1,6 @@
 package wellelio.jalvenex.menu;
 
-import wellelio.jalvenex.JalveNex_2;
+import wellelio.jalvenex.JalveNex;
 import wellelio.jalvenex.util.SkullProfile;
 
 import com.iridium.iridiumcolorapi.IridiumColorAPI;
@@ -27,9 +27,9 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
 
-import static wellelio.jalvenex.JalveNex_2.CONFIG;
-import static wellelio.jalvenex.JalveNex_2.STRINGS_CONFIG;
-import static wellelio.jalvenex.JalveNex_2.hasPAPI;
+import static wellelio.jalvenex.JalveNex.CONFIG;
+import static wellelio.jalvenex.JalveNex.STRINGS_CONFIG;
+import static wellelio.jalvenex.JalveNex.hasPAPI;
 
 /**
  * Preview of the calendar GUI: days 1 to 15 are drawn with their claimed look and later days with
@@ -37,7 +37,7 @@ import static wellelio.jalvenex.JalveNex_2.hasPAPI;
  * claim.
  */
 public class PreviewMenu extends Menu {
-    JalveNex_2 plugin = JalveNex_2.getInstance();
+    JalveNex plugin = JalveNex.getInstance();
     String prefix = STRINGS_CONFIG.getString("prefix");
 
     public PreviewMenu(PlayerMenuUtility playerMenuUtility) {

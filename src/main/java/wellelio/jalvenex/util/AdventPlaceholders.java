@@ -1,6 +1,6 @@
 package wellelio.jalvenex.util;
 
-import wellelio.jalvenex.JalveNex_2;
+import wellelio.jalvenex.JalveNex;
 
 import com.iridium.iridiumcolorapi.IridiumColorAPI;
 
@@ -16,8 +16,8 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
 
-import static wellelio.jalvenex.JalveNex_2.CONFIG;
-import static wellelio.jalvenex.JalveNex_2.STRINGS_CONFIG;
+import static wellelio.jalvenex.JalveNex.CONFIG;
+import static wellelio.jalvenex.JalveNex.STRINGS_CONFIG;
 
 /**
  * PlaceholderAPI expansion serving %jalvenex_total_claims% and
@@ -25,9 +25,9 @@ import static wellelio.jalvenex.JalveNex_2.STRINGS_CONFIG;
  */
 public class AdventPlaceholders extends PlaceholderExpansion {
 
-    private final JalveNex_2 plugin;
+    private final JalveNex plugin;
 
-    public AdventPlaceholders(JalveNex_2 plugin) {
+    public AdventPlaceholders(JalveNex plugin) {
         this.plugin = plugin;
     }
 

@@ -1,6 +1,6 @@
 package wellelio.jalvenex.util;
 
-import wellelio.jalvenex.JalveNex_2;
+import wellelio.jalvenex.JalveNex;
 
 import com.iridium.iridiumcolorapi.IridiumColorAPI;
 
@@ -10,15 +10,15 @@ import java.time.ZoneId;
 
 import org.bukkit.entity.Player;
 
-import static wellelio.jalvenex.JalveNex_2.CONFIG;
-import static wellelio.jalvenex.JalveNex_2.STRINGS_CONFIG;
+import static wellelio.jalvenex.JalveNex.CONFIG;
+import static wellelio.jalvenex.JalveNex.STRINGS_CONFIG;
 
 /**
  * Tells a player on join if today's gift is not yet claimed.
  */
 public class ClaimNotifier {
 
-    JalveNex_2 plugin = JalveNex_2.getInstance();
+    JalveNex plugin = JalveNex.getInstance();
 
     /**
      * Notification is on by default when notify-player-on-join is missing from the config.

@@ -1,6 +1,6 @@
 package wellelio.jalvenex.util;
 
-import wellelio.jalvenex.JalveNex_2;
+import wellelio.jalvenex.JalveNex;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -20,8 +20,8 @@ import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.entity.Player;
 
-import static wellelio.jalvenex.JalveNex_2.CONFIG;
-import static wellelio.jalvenex.JalveNex_2.STRINGS_CONFIG;
+import static wellelio.jalvenex.JalveNex.CONFIG;
+import static wellelio.jalvenex.JalveNex.STRINGS_CONFIG;
 
 /**
  * Checks Modrinth for the newest version of the project, logs it to the console and tells
@@ -29,7 +29,7 @@ import static wellelio.jalvenex.JalveNex_2.STRINGS_CONFIG;
  */
 public class UpdateNotifier {
 
-    private final JalveNex_2 plugin = JalveNex_2.getInstance();
+    private final JalveNex plugin = JalveNex.getInstance();
     // Get current version
     private final String localVersion = plugin.getVersion();
     // Variable to save current remote version

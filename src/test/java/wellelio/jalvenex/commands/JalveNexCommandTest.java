@@ -1,6 +1,6 @@
 package wellelio.jalvenex.commands;
 
-import wellelio.jalvenex.JalveNex_2;
+import wellelio.jalvenex.JalveNex;
 import wellelio.jalvenex.ServerFixture;
 import wellelio.jalvenex.database.CalendarDatabase;
 import wellelio.jalvenex.menu.CalendarMenu;
@@ -77,7 +77,7 @@ class JalveNexCommandTest {
     @Test
     void viewClaimsMarksTheClaimedDays() {
         Player dora = fixture.join("Dora", "127.0.0.4");
-        JalveNex_2.getInstance().getDatabase().addClaimAsync(dora, 3).join();
+        JalveNex.getInstance().getDatabase().addClaimAsync(dora, 3).join();
         fixture.server.console("player Alice /jalvenex admin viewClaims Dora");
         String claims = awaitMessage(alice.messages, "Viewing claims for player Dora");
         assertTrue(claims.contains("§6[03] §a\u2714") && claims.contains("§6[04] §c\u274c") && !claims.contains("[25]"), claims);
@@ -88,7 +88,7 @@ class JalveNexCommandTest {
     @Test
     void removeClaimAndRemoveAllClaimsByNameOrUuid() {
         Player carol = fixture.join("Carol", "127.0.0.3");
-        CalendarDatabase database = JalveNex_2.getInstance().getDatabase();
+        CalendarDatabase database = JalveNex.getInstance().getDatabase();
         Stream.of(5, 6, 7).forEach(day -> database.addClaimAsync(carol, day).join());
         fixture.server.console("quit Carol");
         fixture.server.console("player Alice /jalvenex admin removeClaim Carol 5");

@@ -1,6 +1,6 @@
 package wellelio.jalvenex.database;
 
-import wellelio.jalvenex.JalveNex_2;
+import wellelio.jalvenex.JalveNex;
 import wellelio.jalvenex.ServerFixture;
 
 import java.sql.Connection;
@@ -20,7 +20,7 @@ class CalendarDatabaseTest {
     @Test
     void claimsAreStoredCountedAndRemoved() throws Exception {
         ServerFixture fixture = new ServerFixture(ServerFixture.otherMonth(), false);
-        CalendarDatabase database = JalveNex_2.getInstance().getDatabase();
+        CalendarDatabase database = JalveNex.getInstance().getDatabase();
         Player ivy = fixture.join("Ivy", "127.0.2.1");
         Player jon = fixture.join("Jon", "127.0.2.1");
         database.addClaimAsync(ivy, 2).join();

@@ -1,6 +1,6 @@
 package wellelio.jalvenex.menu;
 
-import wellelio.jalvenex.JalveNex_2;
+import wellelio.jalvenex.JalveNex;
 import wellelio.jalvenex.ServerFixture;
 
 import java.util.Arrays;
@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
-import static wellelio.jalvenex.JalveNex_2.CONFIG;
+import static wellelio.jalvenex.JalveNex.CONFIG;
 import static wellelio.jalvenex.ServerFixture.awaitMessage;
 import static wellelio.jalvenex.ServerFixture.slotOf;
 
@@ -57,7 +57,7 @@ class MenusTest {
 
     static int dayOf(ItemStack item) {
         return item.getItemMeta().getPersistentDataContainer()
-                .get(new NamespacedKey(JalveNex_2.getInstance(), "gift-date"), PersistentDataType.INTEGER);
+                .get(new NamespacedKey(JalveNex.getInstance(), "gift-date"), PersistentDataType.INTEGER);
     }
 
     static int count(Player player, Material material) {
@@ -106,7 +106,7 @@ class MenusTest {
         Material reward = TODAY % 2 == 1 ? Material.DIAMOND : Material.EMERALD;
         ServerFixture.await("the reward", () -> count(ben, reward) == TODAY);
         assertTrue(ben.sounds.contains(Sound.ENTITY_PLAYER_LEVELUP));
-        assertTrue(JalveNex_2.getInstance().getDatabase().hasClaimedSync(ben, TODAY));
+        assertTrue(JalveNex.getInstance().getDatabase().hasClaimedSync(ben, TODAY));
         assertEquals(Material.CHEST, ben.getOpenInventory().getTopInventory().getItem(slotOf(TODAY)).getType());
 
         click(ben, slotOf(TODAY), "left");
@@ -155,14 +155,14 @@ class MenusTest {
         open(eve);
         click(eve, slotOf(TODAY), "left");
         awaitMessage(eve.messages, "Day " + TODAY + " has already been claimed from your address.");
-        assertFalse(JalveNex_2.getInstance().getDatabase().hasClaimedSync(eve, TODAY));
+        assertFalse(JalveNex.getInstance().getDatabase().hasClaimedSync(eve, TODAY));
     }
 
     @Test
     void claimChecksRunInOrder() {
         assumeTrue(TODAY > 1 && TODAY <= 24);
         Player fay = fixture.join("Fay", "127.0.1.4");
-        JalveNex_2.getInstance().getDatabase().addClaimAsync(fay, TODAY).join();
+        JalveNex.getInstance().getDatabase().addClaimAsync(fay, TODAY).join();
         for (int slot = 0; slot < 36; slot++) {
             fay.getInventory().setItem(slot, new ItemStack(Material.STONE));
         }
@@ -178,7 +178,7 @@ class MenusTest {
     @Test
     void forceShowsTheTargetsOwnClaims() {
         Player gus = fixture.join("Gus", "127.0.1.5");
-        JalveNex_2.getInstance().getDatabase().addClaimAsync(gus, 24).join();
+        JalveNex.getInstance().getDatabase().addClaimAsync(gus, 24).join();
         fixture.server.console("jalvenex force Gus");
         ServerFixture.await("Gus's calendar", () -> gus.getOpenInventory() != null);
         assertEquals(Material.CHEST, gus.getOpenInventory().getTopInventory().getItem(slotOf(24)).getType());
@@ -201,7 +201,7 @@ class MenusTest {
         awaitMessage(hal.messages, "You claimed day 16!");
         ServerFixture.await("the reward", () -> count(hal, Material.EMERALD) == 16);
         assertNotNull(hal.getOpenInventory());
-        assertFalse(JalveNex_2.getInstance().getDatabase().hasClaimedSync(hal, 16));
+        assertFalse(JalveNex.getInstance().getDatabase().hasClaimedSync(hal, 16));
     }
 
     @Test

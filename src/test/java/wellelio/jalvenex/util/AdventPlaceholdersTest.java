@@ -1,6 +1,6 @@
 package wellelio.jalvenex.util;
 
-import wellelio.jalvenex.JalveNex_2;
+import wellelio.jalvenex.JalveNex;
 import wellelio.jalvenex.ServerFixture;
 import wellelio.jalvenex.database.CalendarDatabase;
 
@@ -20,17 +20,17 @@ class AdventPlaceholdersTest {
     @Test
     void placeholdersAnswerAndFillRewardCommands() throws Exception {
         ServerFixture fixture = new ServerFixture(ServerFixture.thisMonth(), true);
-        assertTrue(JalveNex_2.hasPAPI);
+        assertTrue(JalveNex.hasPAPI);
         int today = ServerFixture.today().getDayOfMonth();
         Player kim = fixture.join("Kim", "127.0.0.1");
-        CalendarDatabase database = JalveNex_2.getInstance().getDatabase();
+        CalendarDatabase database = JalveNex.getInstance().getDatabase();
         database.addClaimAsync(kim, 30).join();
         database.addClaimAsync(kim, 31).join();
         fixture.server.console("papi parse Kim %jalvenex_total_claims% %jalvenex_claimed_today% %jalvenex_other% %other_x%");
         awaitMessage(fixture.server.getConsoleSender().messages, "2 §cNot claimed %jalvenex_other% %other_x%");
 
         assumeTrue(today <= 24);
-        JalveNex_2.CONFIG.set("rewards." + today + ".commands", List.of("give %player% gold_ingot %jalvenex_total_claims%"));
+        JalveNex.CONFIG.set("rewards." + today + ".commands", List.of("give %player% gold_ingot %jalvenex_total_claims%"));
         fixture.server.console("player Kim /advent");
         ServerFixture.await("the calendar", () -> kim.getOpenInventory() != null);
         fixture.server.console("click Kim " + ServerFixture.slotOf(today) + " left");

@@ -1,6 +1,6 @@
 package wellelio.jalvenex.util;
 
-import wellelio.jalvenex.JalveNex_2;
+import wellelio.jalvenex.JalveNex;
 import wellelio.jalvenex.ServerFixture;
 
 import org.bukkit.entity.Player;
@@ -18,10 +18,10 @@ class ClaimNotifierTest {
         Player ann = fixture.join("Ann", "127.0.0.1");
         awaitMessage(ann.messages, "§eWelcome Ann! Your gift for day " + today + " is waiting");
 
-        JalveNex_2.getInstance().getDatabase().addClaimAsync(ann, today).join();
+        JalveNex.getInstance().getDatabase().addClaimAsync(ann, today).join();
         fixture.server.console("quit Ann");
         Player back = fixture.join("Ann", "127.0.0.1");
-        JalveNex_2.CONFIG.set("notify-player-on-join", false);
+        JalveNex.CONFIG.set("notify-player-on-join", false);
         Player bob = fixture.join("Bob", "127.0.0.2");
         ServerFixture.settle();
         assertTrue(back.messages.isEmpty() && bob.messages.isEmpty());

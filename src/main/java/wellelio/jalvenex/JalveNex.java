@@ -33,14 +33,14 @@ import org.bukkit.plugin.java.JavaPlugin;
  * Plugin entry point and join listener. onEnable stores the static instance and the two YAML
  * documents that the commands read.
  */
-public final class JalveNex_2 extends JavaPlugin implements Listener {
+public final class JalveNex extends JavaPlugin implements Listener {
 
     /**
      * Set only in onEnable when PlaceholderAPI is loaded, and stays false otherwise.
      */
     public static boolean hasPAPI = false;
     private CalendarDatabase database;
-    private static JalveNex_2 instance;
+    private static JalveNex instance;
     private boolean isFoliaCompatible = false;
     private ExecutorService databaseExecutor;
     private UpdateNotifier notifier;
@@ -48,7 +48,7 @@ public final class JalveNex_2 extends JavaPlugin implements Listener {
     public static YamlDocument STRINGS_CONFIG;
     private static String version = "1.5.5";
 
-    public static JalveNex_2 getInstance() {
+    public static JalveNex getInstance() {
         return instance;
     }
 
