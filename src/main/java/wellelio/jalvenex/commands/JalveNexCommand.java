@@ -46,7 +46,7 @@ public class JalveNexCommand extends BaseCommand {
      * These fields are computed once when the command is constructed, and only admin reload
      * recomputes them.
      */
-    JalveNex plugin = (JalveNex) JavaPlugin.getPlugin(JalveNex.class);
+    JalveNex plugin = JavaPlugin.getPlugin(JalveNex.class);
     String targetMonth = JalveNex.CONFIG.getString("calendar-month");
     String zoneId = JalveNex.CONFIG.getString("time-zone");
     /**
@@ -70,8 +70,7 @@ public class JalveNexCommand extends BaseCommand {
      */
     private void sendTimeMessage(CommandSender sender) {
         LocalDateTime current = LocalDateTime.now(clock);
-        LocalDateTime target = obj_date;
-        Duration duration = Duration.between(current, target);
+        Duration duration = Duration.between(current, obj_date);
 
         long s, m, h, d;
         if (duration.isNegative()) {
@@ -188,12 +187,11 @@ public class JalveNexCommand extends BaseCommand {
 
             clock = Clock.system(ZoneId.of(zoneId));
             currentYear = LocalDateTime.now(clock).getYear();
-            LocalDateTime tempNow = LocalDateTime.now(clock);
 
             // Uses the year at reload time, so a reload in a new year moves the countdown target
             // into that year.
             obj_date = LocalDateTime.parse(String.format("%1$s/01/%2$s 00:00:00",
-                            targetMonth, tempNow.getYear()),
+                            targetMonth, currentYear),
                     DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss"));
 
             errorCalendarMessage = JalveNex.STRINGS_CONFIG.getString("error-calendar-message");

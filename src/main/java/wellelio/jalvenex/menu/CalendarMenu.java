@@ -86,7 +86,6 @@ public class CalendarMenu extends Menu {
         int slot = e.getSlot();
         ItemStack item = e.getCurrentItem();
         Material filler = Material.getMaterial(JalveNex.CONFIG.getString("filler-material"));
-        Material close = Material.getMaterial(JalveNex.CONFIG.getString("close-material"));
 
         if (item != null && item.getType() != Material.AIR && item.getType() != filler) {
             // Slot 53 holds the close item placed in setMenuItems. Both must change together.
@@ -136,8 +135,6 @@ public class CalendarMenu extends Menu {
 
         ItemStack close = makeItem(closeMat, IridiumColorAPI.process(closeName.replace("%player%", playerMenuUtility.getOwner().getName()).replace("%prefix%", prefix)));
 
-        Material mat = Material.GRAY_STAINED_GLASS_PANE;
-        Material tat = Material.GRAY_STAINED_GLASS_PANE;
         // Gifts sit in rows of seven (slots 10-16, 19-25, 28-34) with a blank border. The filler
         // glass goes in last and fills the remaining slots.
         inventory.setItem(10, getPresent(1));

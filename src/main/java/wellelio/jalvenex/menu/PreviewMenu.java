@@ -73,7 +73,6 @@ public class PreviewMenu extends Menu {
         ItemStack item = e.getCurrentItem();
         // Filler item
         Material filler = Material.getMaterial(CONFIG.getString("filler-material"));
-        Material.getMaterial(CONFIG.getString("close-material"));
         // If clicked item is filler item or air
         if (item != null) {
             // Background slots do nothing when clicked, whether the filler is air or the
