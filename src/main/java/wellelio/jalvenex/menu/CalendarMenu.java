@@ -120,7 +120,7 @@ public class CalendarMenu extends Menu {
     public void setMenuItems() {
         // When true, the last row holds days 22 to 25. Otherwise it holds days 22 to 24, centred
         // in slots 39 to 41.
-        boolean cday = JalveNex.CONFIG.getBoolean("25-day");
+        boolean is25day = JalveNex.CONFIG.getBoolean("25-day");
 
         Material filler = Material.getMaterial(JalveNex.CONFIG.getString("filler-material"));
         ItemStack bg;
@@ -158,7 +158,7 @@ public class CalendarMenu extends Menu {
         inventory.setItem(32, getPresent(19));
         inventory.setItem(33, getPresent(20));
         inventory.setItem(34, getPresent(21));
-        if (cday){
+        if (is25day){
             inventory.setItem(37, getPresent(22));
             inventory.setItem(38, getPresent(23));
             inventory.setItem(39, getPresent(24));

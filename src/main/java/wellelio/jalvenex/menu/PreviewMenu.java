@@ -116,7 +116,7 @@ public class PreviewMenu extends Menu {
     @Override
     public void setMenuItems() {
         // Whether 25 days are in config
-        boolean cday = CONFIG.getBoolean("25-day");
+        boolean is25day = CONFIG.getBoolean("25-day");
         // Filler item & air
         Material filler = Material.getMaterial(CONFIG.getString("filler-material"));
         ItemStack bg;
@@ -158,7 +158,7 @@ public class PreviewMenu extends Menu {
         inventory.setItem(33, getPresent(20));
         inventory.setItem(34, getPresent(21));
         // Fourth row
-        if (cday) {
+        if (is25day) {
             // With 25 days the last row uses four slots from 37; with 24 days the three items sit
             // at 39 to 41, centred on slot 40.
             inventory.setItem(37, getPresent(22));
