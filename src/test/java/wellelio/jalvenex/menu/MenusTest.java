@@ -111,7 +111,7 @@ class MenusTest {
 
         click(ben, slotOf(TODAY), "left");
         awaitMessage(ben.messages, "You have already claimed day " + TODAY);
-        assertTrue(ben.sounds.contains(Sound.BLOCK_ANVIL_PLACE));
+        ServerFixture.await("the anvil sound", () -> ben.sounds.contains(Sound.BLOCK_ANVIL_PLACE));
         ServerFixture.await("the menu to close", () -> ben.getOpenInventory() == null);
         assertEquals(TODAY, count(ben, reward));
     }
